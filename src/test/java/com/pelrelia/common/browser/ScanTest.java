@@ -1,6 +1,7 @@
 package com.pelrelia.common.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -51,7 +52,7 @@ public class ScanTest {
 		ShadowActivity.IntentForResult camera = shadowOf(scanner).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		shadowOf(scanner).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-		assertEquals(true, scanner.isFinishing());
+		assertTrue(scanner.isFinishing());
 		shadowOf(browser).receiveResult(scan.intent, shadowOf(scanner).getResultCode(),
 				shadowOf(scanner).getResultIntent());
 		return browser.webView.getUrl();
