@@ -172,9 +172,12 @@ public class ExternalBrowserActivity extends UpPicWebviewActivity implements OnC
 							e.printStackTrace();
 						}
 						mUploadMessage.onReceiveValue(cameraUploadFile);
+						return;
 					}
 				}
 			} 
+			// 拍照被取消时没有照片，也要回复网页
+			mUploadMessage.onReceiveValue(null);
 		} else if (requestCode == SCAN_RESULTCODE) {
 			// 扫码被取消时没有返回数据
 			if (intent == null || intent.getExtras() == null)

@@ -100,6 +100,11 @@ public class PelreliaChromeClient extends WebChromeClient {
 									LOCAL_FILE_CHOOSER_RESULTCODE);
 						}
 					}
+				})
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						mUploadMessage.onReceiveValue(null);
+					}
 				}).create();
 
 		dlg.show();

@@ -122,6 +122,13 @@ public class BrowserTest {
 	@Test
 	public void cancelledPickGivesNull() throws Exception {
 		assertNull(upload(0, Activity.RESULT_CANCELED, null));
+		assertNull(upload(1, Activity.RESULT_CANCELED, null));
+		Uri[] received = { Uri.EMPTY };
+		((PelreliaChromeClient) shadowOf(AppStart.browser().webView).getWebChromeClient())
+				.openFileChooser(uri -> received[0] = uri);
+		ShadowAlertDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(received[0]);
 	}
 
 	@Test
