@@ -37,7 +37,7 @@ public class ExternalBrowserActivity extends UpPicWebviewActivity implements OnC
 
 	private String init_url = null;
 	private long mExitTime = 0;
-	private ImageButton btn_back,btn_pre,btn_refersh,btn_scan;
+	private ImageButton btn_next,btn_pre,btn_refresh,btn_scan;
 	private String result = "";
 	public static final int SCAN_RESULTCODE = 1;
 	private static final String TAG = ExternalBrowserActivity.class
@@ -52,12 +52,12 @@ public class ExternalBrowserActivity extends UpPicWebviewActivity implements OnC
 		setContentView(R.layout.browser_external_webview);
 		webView = (WebView) findViewById(R.id.externalweb);
 		btn_pre = (ImageButton)findViewById(R.id.home_btn_pre);
-		btn_back = (ImageButton)findViewById(R.id.home_btn_next);
-		btn_refersh = (ImageButton)findViewById(R.id.home_btn_refresh);
+		btn_next = (ImageButton)findViewById(R.id.home_btn_next);
+		btn_refresh = (ImageButton)findViewById(R.id.home_btn_refresh);
 		btn_scan = (ImageButton)findViewById(R.id.home_btn_scan);
 		btn_pre.setOnClickListener(this);
-		btn_back.setOnClickListener(this);
-		btn_refersh.setOnClickListener(this);
+		btn_next.setOnClickListener(this);
+		btn_refresh.setOnClickListener(this);
 		btn_scan.setOnClickListener(this);
 
 		WebSettings setting = webView.getSettings();
@@ -87,7 +87,7 @@ public class ExternalBrowserActivity extends UpPicWebviewActivity implements OnC
 			setting.setDisplayZoomControls(false);// 不显示缩放按钮
 
 		setting.setDomStorageEnabled(true);
-		// 换成自定义的IlehuiChromeClient，负责进度显示和文件上传选择
+		// 换成自定义的PelreliaChromeClient，负责进度显示和文件上传选择
 		chromeClient = new PelreliaChromeClient(this);
 		webView.setWebChromeClient(chromeClient);
 		webView.setWebViewClient(new WebViewClient() {
