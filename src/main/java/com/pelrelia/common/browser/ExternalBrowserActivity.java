@@ -50,11 +50,11 @@ public class ExternalBrowserActivity extends UpPicWebviewActivity implements OnC
 		init_url = getIntent().getStringExtra(URL_KEY);
 		iframe_urls_array = UMengTools.getNetStringArray(this,KEY_IFRAME_URLS,IFRAME_URLS_DEFAULT);
 		setContentView(R.layout.browser_external_webview);
-		webView = (WebView) findViewById(R.id.externalweb);
-		btn_pre = (ImageButton)findViewById(R.id.home_btn_pre);
-		btn_next = (ImageButton)findViewById(R.id.home_btn_next);
-		btn_refresh = (ImageButton)findViewById(R.id.home_btn_refresh);
-		btn_scan = (ImageButton)findViewById(R.id.home_btn_scan);
+		webView = findViewById(R.id.externalweb);
+		btn_pre = findViewById(R.id.home_btn_pre);
+		btn_next = findViewById(R.id.home_btn_next);
+		btn_refresh = findViewById(R.id.home_btn_refresh);
+		btn_scan = findViewById(R.id.home_btn_scan);
 		btn_pre.setOnClickListener(this);
 		btn_next.setOnClickListener(this);
 		btn_refresh.setOnClickListener(this);
@@ -83,7 +83,7 @@ public class ExternalBrowserActivity extends UpPicWebviewActivity implements OnC
 		setting.setJavaScriptEnabled(true);// 支持js
 		setting.setSupportZoom(true);
 		setting.setBuiltInZoomControls(true);
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			setting.setDisplayZoomControls(false);// 不显示缩放按钮
 
 		setting.setDomStorageEnabled(true);
