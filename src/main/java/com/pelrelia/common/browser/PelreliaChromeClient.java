@@ -42,31 +42,29 @@ public class PelreliaChromeClient extends WebChromeClient {
 	 */
 	public void onGeolocationPermissionsHidePrompt() {
 		super.onGeolocationPermissionsHidePrompt();
-		Log.i("MainActivity", "onGeolocationPermissionsHidePrompt");
+		Log.i(LOGTAG, "onGeolocationPermissionsHidePrompt");
 	}
 
 	public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-		final String requestOrigin = origin;
-		final GeolocationPermissions.Callback permissionCallback = callback;
 		new AlertDialog.Builder(mainActivity).setTitle("位置信息")
-				.setMessage(requestOrigin + " 请求获取您的位置")
+				.setMessage(origin + " 请求获取您的位置")
 				.setPositiveButton("允许", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						permissionCallback.invoke(requestOrigin, true, false);
+						callback.invoke(origin, true, false);
 					}
 				})
 				.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						permissionCallback.invoke(requestOrigin, false, false);
+						callback.invoke(origin, false, false);
 					}
 				})
 				.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					public void onCancel(DialogInterface dialog) {
-						permissionCallback.invoke(requestOrigin, false, false);
+						callback.invoke(origin, false, false);
 					}
 				}).show();
 		super.onGeolocationPermissionsShowPrompt(origin, callback);
-		Log.i("MainActivity", "onGeolocationPermissionsShowPrompt");
+		Log.i(LOGTAG, "onGeolocationPermissionsShowPrompt");
 	}
 
 	// 设置app的h5缓存大小
