@@ -27,6 +27,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -137,7 +138,7 @@ public class BrowserTest {
 		Uri uri = upload(1, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		File file = new File(uri.getPath());
 		assertEquals("file", uri.getScheme());
-		assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), file.getParentFile());
+		assertEquals(RuntimeEnvironment.getApplication().getFilesDir(), file.getParentFile());
 		assertTrue(file.getName().endsWith("camera.jpg"));
 		try (FileInputStream in = new FileInputStream(file)) {
 			assertArrayEquals(new byte[] { (byte) 0xFF, (byte) 0xD8 }, in.readNBytes(2));
