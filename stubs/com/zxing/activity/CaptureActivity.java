@@ -34,7 +34,7 @@ public class CaptureActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		String text = resultCode == RESULT_OK && intent != null
-				? decode((Bitmap) intent.getParcelableExtra("data")) : null;
+				? decode(intent.getParcelableExtra("data")) : null;
 		if (text == null)
 			setResult(RESULT_CANCELED);
 		else
